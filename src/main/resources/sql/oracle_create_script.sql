@@ -1,0 +1,4 @@
+CREATE TABLE admin_data (
+	name VARCHAR2(255) NOT NULL PRIMARY KEY,
+	value CLOB
+);

@@ -1,0 +1,4 @@
+CREATE TABLE admin_data (
+	name VARCHAR(255) NOT NULL PRIMARY KEY,
+	value TEXT
+);

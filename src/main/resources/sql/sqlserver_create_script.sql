@@ -1,0 +1,4 @@
+CREATE TABLE admin_data (
+	name NVARCHAR(255) NOT NULL PRIMARY KEY,
+	value NVARCHAR(MAX)
+);
