@@ -347,6 +347,15 @@ class BWXSetupActionHandler extends BaseActionHandler
 		activespaces.put("agentasloglevel", "error");
 		scopes.put("activespaces", activespaces);
 
+		scopes.put("governanceenabled", false);
+		scopes.put("governancejmsserverurl", "tcp://localhost:7222");
+		scopes.put("governancejmsusername", "admin");
+		scopes.put("governancejmsstoretype", "JKS");
+		scopes.put("governancejmsreconnectcount", 120);
+		scopes.put("governancejmsreconnecttimeout", 500);
+		scopes.put("governancejmsreconnectdelay", 500);
+		scopes.put("governancejmsqueuepdreceivername", "governance.de.bw.default");
+
 		// The reader is opened on the copied template before target is reassigned, so it still
 		// reads the template. FileWriter replaces any existing bwagent.ini.
 		try (FileReader fr = new FileReader(target.toFile())) {
@@ -358,15 +367,6 @@ class BWXSetupActionHandler extends BaseActionHandler
 				mustache.execute(fw, scopes);
 			}
 		}
-
-		scopes.put("governanceenabled", false);
-		scopes.put("governancejmsserverurl", "tcp://localhost:7222");
-		scopes.put("governancejmsusername", "admin");
-		scopes.put("governancejmsstoretype", "JKS");
-		scopes.put("governancejmsreconnectcount", 120);
-		scopes.put("governancejmsreconnecttimeout", 500);
-		scopes.put("governancejmsreconnectdelay", 500);
-		scopes.put("governancejmsqueuepdreceivername", "governance.de.bw.default");
 
 		// Each vendor folder holds a create and a drop script taken from the shared sql/
 		// resources. This first call also creates dbscripts and admin.

@@ -55,6 +55,7 @@ public class BWXProductHandlerTest
 		String ini = read(home.resolve("config/bwagent.ini"));
 		assertTrue(ini, ini.matches("(?s).*\nactivespaces\\.listenurl=tcp://[^\n]+:5050\n.*"));
 		assertTrue(ini, ini.matches("(?s).*\nactivespaces\\.remotelistenurl=tcp://[^\n]+:5075\n.*"));
+		assertTrue(ini, ini.contains("\ngovernanceenabled=false\ngovernancejmsserverurl=tcp://localhost:7222\n"));
 		assertTrue(ini, ini.contains("activespaces.datastorelocation=" + home.resolve("domains/.datastore") + "\n"));
 	}
 
